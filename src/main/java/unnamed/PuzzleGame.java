@@ -439,8 +439,6 @@ public final class PuzzleGame
                         }
                     }
 
-                    GameCanvas.saveScores();
-                    Profile.save(false);
                     // The score is whole seconds plus moves; e.g. 95 s and 120 moves give 215, and
                     // lower is better.
                     score = (int) (elapsedMs / 1000L + moveCount);
@@ -451,6 +449,9 @@ public final class PuzzleGame
                         bestMoves = score;
                         newBest = true;
                     }
+
+                    GameCanvas.saveScores();
+                    Profile.save(false);
 
                     winPhase = 1;
                     GameCanvas.needsRepaint = true;
@@ -551,7 +552,7 @@ public final class PuzzleGame
                         drawBackground(g, true);
                         drawHud(g);
                         GameCanvas.texts[83].drawText(g, GameConfig.screenWidth - GameCanvas.texts[83].width >> 1, boardY + 57);
-                        BitmapText.drawString(g, "" + score, 42 + BitmapText.spaceWidth, boardY + 69);
+                        BitmapText.drawString(g, "" + score, boardX + 42 + BitmapText.spaceWidth, boardY + 69);
                         int headerY = boardY + 27 - (BitmapText.lineHeight >> 1);
                         GameCanvas.texts[84].paintPage(g, GameConfig.screenWidth - GameCanvas.texts[84].width >> 1, headerY, GameConfig.screenWidth);
                         int rank = headerY;

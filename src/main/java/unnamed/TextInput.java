@@ -45,12 +45,12 @@ public final class TextInput {
     public final void update() {
 
         // A pause longer than 1.5 s commits the current character.
-        firstKey = (Midlet.nowMs - lastKeyTime) > 1500L;
+        firstKey = (Midlet.currentTime - lastKeyTime) > 1500L;
 
-        if (Midlet.nowMs - cursorBlinkTime > 500L) {
+        if (Midlet.currentTime - cursorBlinkTime > 500L) {
 
             cursorOn = !cursorOn;
-            cursorBlinkTime = Midlet.nowMs;
+            cursorBlinkTime = Midlet.currentTime;
         }
 
         if (KeyState.pending) {
@@ -146,7 +146,7 @@ public final class TextInput {
                 cycleIndex = 0;
             }
         }
-        lastKeyTime = Midlet.nowMs;//lastKeyInactive
+        lastKeyTime = Midlet.currentTime;//lastKeyInactive
         if (showLastChar) {
             // In this mode each key always yields its digit, which is the last entry of its row.
             return keyChars[num][keyChars[num].length - 1];
