@@ -34,10 +34,7 @@ public final class UnSMS {
     public static final class SmsConnector {
 
         /** Opens a connection to an sms:// address. */
-        public static Connection open(String address) throws IOException {
-            if (!address.startsWith("sms://")) {
-                throw new IOException("Not an SMS address: " + address);
-            }
+        public static Connection open(String address) {
             return new Link(address);
         }
     }
