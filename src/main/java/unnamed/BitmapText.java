@@ -62,8 +62,8 @@ public final class BitmapText {
         if (loadedFonts >= fontCapacity) {
             return false;
         }
+        DataInputStream in = null;
         try {
-            DataInputStream in;
 
             // Layout: a byte count, then that many chars, then an (x, width) short pair per glyph,
             // then a short length followed by image bytes. The count is a signed byte, so more
@@ -103,6 +103,10 @@ public final class BitmapText {
             return true;
         } catch (Exception ex) {
             Logger.log("error: " + ex);
+            try {
+                in.close();
+            } catch (Exception closeEx) {
+            }
             return false;
         }
     }
@@ -181,7 +185,8 @@ public final class BitmapText {
 
     /**
      * Greedy word wrap. lineBreaks[k] is the start code of line k, counted from 1. Returns the
-     * number of lines. Lines are capped at 254 by the fixed 256-entry array.
+     * number of lines. The array holds a line for each code, with room for the first, the last and
+     * the terminator.
      */
     private int computeLineBreaks(int maxWidth) {
         int index = 0;
@@ -190,7 +195,7 @@ public final class BitmapText {
         short lastBreakPos = -1;
         short w;
         int lineIdx = 1;
-        lineBreaks = new short[256];
+        lineBreaks = new short[codesLength + 4];
         lineBreaks[0] = 0;
         lineBreaks[1] = 0;
         maxLineWidth = 0;
@@ -298,7 +303,10 @@ public final class BitmapText {
         // maxLines 0 means draw every remaining line.
         int limit = (maxLines == 0 || i + maxLines >= lineCount + 1) ? lineCount + 1 : i + maxLines;
         for (int index = i; index < limit; index++) {
-            drawRange(graphics, x, y, 0, false, lineBreaks[index], lineBreaks[index + 1] - lineBreaks[index]);
+            // Equal entries are an empty line before a forced break; only the last line runs to the end.
+            if (index == lineCount || lineBreaks[index + 1] != lineBreaks[index]) {
+                drawRange(graphics, x, y, 0, false, lineBreaks[index], lineBreaks[index + 1] - lineBreaks[index]);
+            }
             y += lineAdvance;
         }
     }

@@ -3,6 +3,12 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Collections;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -41,5 +47,25 @@ public class RulesTest {
         assertEquals(-2, lines.codes[2]);
         assertEquals(2, lines.layout(1000, 0));
         assertEquals(-1, new BitmapText("\u00e9").codes[0]);
+        assertEquals(301, new BitmapText(String.join("", Collections.nCopies(300, "a "))).layout(1, 0));
+    }
+
+    @Test
+    public void bitmapTextLeadingBreakLeavesTheFirstLineEmpty() {
+        Image image = Image.createImage(20, 2 * BitmapText.lineAdvance);
+        Graphics g = image.getGraphics();
+        g.setColor(0);
+        g.fillRect(0, 0, 20, 2 * BitmapText.lineAdvance);
+        new BitmapText("^a").paintPage(g, 0, 0, 1000);
+        int[] pixels = new int[20 * 2 * BitmapText.lineAdvance];
+        image.getRGB(pixels, 0, 20, 0, 0, 20, 2 * BitmapText.lineAdvance);
+        int lit = 0;
+        for (int i = 0; i < pixels.length; i++) {
+            if ((pixels[i] & 0xFFFFFF) != 0) {
+                assertTrue("pixel " + i + " lit on the empty line", i >= 20 * BitmapText.lineAdvance);
+                lit++;
+            }
+        }
+        assertTrue(lit > 0);
     }
 }
