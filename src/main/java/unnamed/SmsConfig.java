@@ -1,7 +1,9 @@
 package unnamed;
 
-import javax.microedition.io.Connection;
+import javax.microedition.io.Connector;
 import javax.microedition.midlet.MIDlet;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
 
 import phone.Midlet;
 
@@ -80,7 +82,7 @@ public final class SmsConfig {
 
         // 1 means not sent, 0 means sent, and -1 means all four attempts threw.
         SmsConfig.sendResult = 1;
-        UnSMS.SmsConnection smsConnection = null;
+        MessageConnection smsConnection = null;
 
         for (int i = 0; i < 4; i++) {
 
@@ -89,10 +91,10 @@ public final class SmsConfig {
                 if (SmsConfig.smsUris[Profile.smsOrder[i]] == null) {
                     continue;
                 }
-                smsConnection = (UnSMS.SmsConnection) UnSMS.SmsConnector.open(SmsConfig.smsUris[Profile.smsOrder[i]]);
-                UnSMS.SmsTextMessage msg = (UnSMS.SmsTextMessage) smsConnection.newMessage("text");
+                smsConnection = (MessageConnection) Connector.open(SmsConfig.smsUris[Profile.smsOrder[i]]);
+                TextMessage msg = (TextMessage) smsConnection.newMessage("text");
                 msg.setPayloadText(smsText);
-                smsConnection.send((UnSMS.SmsMessage) msg);
+                smsConnection.send(msg);
                 //try the URI that worked first next time
                 if (i > 0) {
                     // Swaps the working form into first place so later sends try it first.
@@ -112,7 +114,7 @@ public final class SmsConfig {
                 if (smsConnection != null) {
                     try {
 
-                        ((Connection) smsConnection).close();
+                        smsConnection.close();
                     } catch (Exception ex) {
                     }
                     smsConnection = null;
