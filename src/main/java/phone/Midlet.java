@@ -72,7 +72,7 @@ public class Midlet extends MIDlet {
             Profile.load();
             new PuzzleGame();
             canvas = new GameCanvas();
-            GameCanvas.switchScreen((byte) 8, GameCanvas.menuData);
+            GameCanvas.switchScreen(GameCanvas.SCREEN_MENU, GameCanvas.menuData);
         }
         Display.getDisplay(this).setCurrent(canvas);
     }

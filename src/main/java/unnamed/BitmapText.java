@@ -18,7 +18,7 @@ public final class BitmapText {
     private static byte fontCapacity = 0;
     private static Image[] fontImages = null;
     private static String[] fontChars = null;
-    private static short[][] fontGlyphs = (short[][]) null;
+    private static short[][] fontGlyphs = null;
     public static short lineHeight;
     public static short lineAdvance;
     public static short spaceWidth;
@@ -175,7 +175,7 @@ public final class BitmapText {
             if ((c = c) == -1 || c == -2) {
                 w = spaceWidth;
             } else {
-                w = fontGlyphs[(byte) (c >> 8)][(((short) (c & 0xFF)) << 1) + 1];
+                w = fontGlyphs[(byte) (c >> 8)][((c & 0xFF) << 1) + 1];
             }
             sum += w;
         }

@@ -32,7 +32,7 @@ public final class PuzzleGame
     private static boolean unlocked = false;
 
     /** Game board (4x4 grid). */
-    public static byte[][] board = (byte[][]) null;
+    public static byte[][] board = null;
 
     /** Current game state. */
     private static byte state = 0;
@@ -322,7 +322,7 @@ public final class PuzzleGame
                 if (KeyState.backPressed)
                 {
                     KeyState.backPressed = false;
-                    GameCanvas.switchScreen((byte) 8, GameCanvas.menuData);
+                    GameCanvas.switchScreen(GameCanvas.SCREEN_MENU, GameCanvas.menuData);
 
                     if (GameConfig.sound)
                     {
@@ -470,11 +470,11 @@ public final class PuzzleGame
                     {
                         Profile.dialog.setPage(2);
                         Profile.showDialog((byte) 100, Profile.dialog);
-                        GameCanvas.switchScreen((byte) 17, null);
+                        GameCanvas.switchScreen(GameCanvas.SCREEN_DIALOG, null);
                     }
                     else
                     {
-                        GameCanvas.switchScreen((byte) 8, GameCanvas.menuData);
+                        GameCanvas.switchScreen(GameCanvas.SCREEN_MENU, GameCanvas.menuData);
                     }
 
                     GameCanvas.soundPlayer.stop();
@@ -580,9 +580,9 @@ public final class PuzzleGame
     private static void drawBackground(Graphics g, boolean isEnd)
     {
         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-        g.setColor(3670016);
+        g.setColor(0x380000);
         g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight >> 1);
-        g.setColor(15053678);
+        g.setColor(0xE5B26E);
         g.fillRect(0, GameConfig.screenHeight >> 1, GameConfig.screenWidth, GameConfig.screenHeight >> 1);
         GameCanvas.puzzleSprite.selectSequence(isEnd ? 25 : 24);
         GameCanvas.puzzleSprite.setPosition(boardX, boardY);

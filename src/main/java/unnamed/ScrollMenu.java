@@ -20,7 +20,7 @@ public final class ScrollMenu {
     private boolean[] framed = null;
 
     /** Frames for items that are framed. */
-    private BitmapText[][] frames = (BitmapText[][]) null;
+    private BitmapText[][] frames = null;
 
     /** Current frame index per item. */
     private byte[] itemFrame = null;
@@ -178,7 +178,7 @@ public final class ScrollMenu {
     {
         if (index < 0)
         {
-            index = (short) (this.items.length - 1);
+            index = this.items.length - 1;
         }
         else if (index >= this.items.length)
         {
@@ -231,7 +231,7 @@ public final class ScrollMenu {
         // terminates.
         do
         {
-            focusWrapped = this.tryFocus((short) (this.focus + 1));
+            focusWrapped = this.tryFocus(this.focus + 1);
         }
         while (!this.enabled[this.focus]);
 
@@ -251,7 +251,7 @@ public final class ScrollMenu {
 
         do
         {
-            focusWrapped = this.tryFocus((short) (this.focus - 1));
+            focusWrapped = this.tryFocus(this.focus - 1);
         }
         while (!this.enabled[this.focus]);
 
@@ -328,9 +328,9 @@ public final class ScrollMenu {
                 drawY = (int) (this.offsetY + headerOffset + fromY + slideOffset);
             }
 
-            graphics.setColor(15515667);
+            graphics.setColor(0xECC013);
             graphics.fillRect(BitmapText.spaceWidth, drawY, GameConfig.screenWidth - (BitmapText.spaceWidth << 1), BitmapText.lineAdvance);
-            graphics.setColor(12425743);
+            graphics.setColor(0xBD9A0F);
             graphics.fillRect(0, drawY, BitmapText.spaceWidth, BitmapText.lineAdvance);
             graphics.fillRect(GameConfig.screenWidth - BitmapText.spaceWidth, drawY, BitmapText.spaceWidth, BitmapText.lineAdvance);
         }

@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.io.Connector;
-import javax.microedition.midlet.MIDlet;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
@@ -21,7 +20,7 @@ public final class SmsConfig {
     public static String defaultPriceText = "100+pt103";
     public static String[] smsPrices = {"$2.99", "$1,99", "$0.99"};
     public static String wapUrl = "http://wap.vendor.example";
-    public static String[] smsUris = (String[]) null;
+    public static String[] smsUris = null;
     public static String smsText = SmsConfig.defaultPriceText;
     public static byte sendResult = 1;
 
@@ -30,39 +29,39 @@ public final class SmsConfig {
         String prop = null;
         // These first three properties rename the keys that the following lookups use, so they
         // must be read first.
-        if ((prop = ((MIDlet) Midlet.instance).getAppProperty("Property-SMS-Number")) != null && prop.length() > 0) {
+        if ((prop = Midlet.instance.getAppProperty("Property-SMS-Number")) != null && prop.length() > 0) {
             SmsConfig.smsNumberKey = prop;
         }
-        if ((prop = ((MIDlet) Midlet.instance).getAppProperty("Property-SMS-Content")) != null && prop.length() > 0) {
+        if ((prop = Midlet.instance.getAppProperty("Property-SMS-Content")) != null && prop.length() > 0) {
             SmsConfig.smsContentKey = prop;
         }
-        if ((prop = ((MIDlet) Midlet.instance).getAppProperty("Property-SMS-Price")) != null && prop.length() > 0) {
+        if ((prop = Midlet.instance.getAppProperty("Property-SMS-Price")) != null && prop.length() > 0) {
             SmsConfig.smsPriceKey = prop;
         }
-        if ((prop = ((MIDlet) Midlet.instance).getAppProperty(SmsConfig.smsNumberKey)) != null && prop.length() > 0) {
+        if ((prop = Midlet.instance.getAppProperty(SmsConfig.smsNumberKey)) != null && prop.length() > 0) {
             SmsConfig.smsNumbers[0] = prop;
         }
         // The second and third numbers and prices accept an empty value, which a non-empty check
         // would reject.
-        if ((prop = ((MIDlet) Midlet.instance).getAppProperty(SmsConfig.smsNumberKey + "2")) != null) {
+        if ((prop = Midlet.instance.getAppProperty(SmsConfig.smsNumberKey + "2")) != null) {
             SmsConfig.smsNumbers[1] = prop;
         }
-        if ((prop = ((MIDlet) Midlet.instance).getAppProperty(SmsConfig.smsNumberKey + "3")) != null) {
+        if ((prop = Midlet.instance.getAppProperty(SmsConfig.smsNumberKey + "3")) != null) {
             SmsConfig.smsNumbers[2] = prop;
         }
-        if ((prop = ((MIDlet) Midlet.instance).getAppProperty(SmsConfig.smsPriceKey)) != null && prop.length() > 0) {
+        if ((prop = Midlet.instance.getAppProperty(SmsConfig.smsPriceKey)) != null && prop.length() > 0) {
             SmsConfig.smsPrices[0] = prop.toLowerCase();
         }
-        if ((prop = ((MIDlet) Midlet.instance).getAppProperty(SmsConfig.smsPriceKey + "2")) != null) {
+        if ((prop = Midlet.instance.getAppProperty(SmsConfig.smsPriceKey + "2")) != null) {
             SmsConfig.smsPrices[1] = prop.toLowerCase();
         }
-        if ((prop = ((MIDlet) Midlet.instance).getAppProperty(SmsConfig.smsPriceKey + "3")) != null) {
+        if ((prop = Midlet.instance.getAppProperty(SmsConfig.smsPriceKey + "3")) != null) {
             SmsConfig.smsPrices[2] = prop.toLowerCase();
         }
-        if ((prop = ((MIDlet) Midlet.instance).getAppProperty(SmsConfig.smsContentKey)) != null && prop.length() > 0) {
+        if ((prop = Midlet.instance.getAppProperty(SmsConfig.smsContentKey)) != null && prop.length() > 0) {
             SmsConfig.defaultPriceText = prop;
         }
-        if ((prop = ((MIDlet) Midlet.instance).getAppProperty(SmsConfig.wapLinkKey)) != null && prop.length() > 0) {
+        if ((prop = Midlet.instance.getAppProperty(SmsConfig.wapLinkKey)) != null && prop.length() > 0) {
             SmsConfig.wapUrl = prop;
         }
         // Only the first number is used to build the send URIs.

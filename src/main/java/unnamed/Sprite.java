@@ -13,9 +13,9 @@ public final class Sprite {
     private Image image = null;
     public short frameWidth;
     public short frameHeight;
-    public short[][] frameRects = (short[][]) null;
-    public short[][] partRects = (short[][]) null;
-    public short[][][] partSequences = (short[][][]) null;
+    public short[][] frameRects = null;
+    public short[][] partRects = null;
+    public short[][][] partSequences = null;
     private byte sequenceCount;
     private byte frameIndex;
     public byte[] sequence = null;
