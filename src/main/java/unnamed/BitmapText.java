@@ -68,7 +68,8 @@ public final class BitmapText {
             // Layout: a byte count, then that many chars, then an (x, width) short pair per glyph,
             // then a short length followed by image bytes. The count is a signed byte, so more
             // than 127 glyphs reads as negative and yields an empty font.
-            byte charCount = (in = new DataInputStream(Midlet.openResource("/res/" + resName))).readByte();
+            in = new DataInputStream(Midlet.openResource("/res/" + resName));
+            byte charCount = in.readByte();
             StringBuffer charBuffer = new StringBuffer();
             for (int j = 0; j < charCount; ++j) {
                 charBuffer.append(in.readChar());
@@ -81,17 +82,15 @@ public final class BitmapText {
                 fontGlyphs[loadedFonts][(j << 1)] = in.readShort();
                 fontGlyphs[loadedFonts][(j << 1) + 1] = in.readShort();
             }
-            short imgLength;
             // The length is a signed short, so images of 32 KB or more give a negative size and
             // throw.
-            byte[] imgData = new byte[imgLength = in.readShort()];
+            byte[] imgData = new byte[in.readShort()];
 
             in.readFully(imgData);
             fontImages[loadedFonts] = Logger.loadImage(imgData);
             // Only the first font sets line metrics. Every later font is assumed to share its
             // height.
             if (loadedFonts == 0) {
-                //layout lineheight
                 lineHeight = (short) fontImages[0].getHeight();
                 // For a 12 px font: advance 13, space 6.
                 lineAdvance = (short) (lineHeight + 1);
@@ -114,13 +113,12 @@ public final class BitmapText {
     public BitmapText(String s) {
 
         codes = new short[s.length()];
-        int i = codes.length;
-        char c;
         chars:
-        for (int q = 0; q < i; q++) {
-            if ((c = s.charAt(q)) != '^') {
+        for (int i = 0; i < codes.length; i++) {
+            char c = s.charAt(i);
+            if (c != '^') {
 
-                codes[q] = -1;
+                codes[i] = -1;
                 // Searches from the last loaded font down, so a later font wins when two fonts
                 // contain the same character.
                 int font = loadedFonts;
@@ -131,9 +129,9 @@ public final class BitmapText {
                         continue chars;//use space
                     }
                 } while ((index = fontChars[font].indexOf(c)) == -1);
-                codes[q] = (short) (index + (font << 8));
+                codes[i] = (short) (index + (font << 8));
             } else {
-                codes[q] = -2;//line break
+                codes[i] = -2;//line break
             }
         }
         width = measureWidth(codes);
@@ -172,7 +170,7 @@ public final class BitmapText {
         for (short c : codes) {
             // Spaces and line breaks are both counted as spaceWidth here, while drawRange draws a
             // break as width 0.
-            if ((c = c) == -1 || c == -2) {
+            if (c == -1 || c == -2) {
                 w = spaceWidth;
             } else {
                 w = fontGlyphs[(byte) (c >> 8)][((c & 0xFF) << 1) + 1];
@@ -221,8 +219,7 @@ public final class BitmapText {
 
                 //space: wrap here or at the last space that still fit
                 if (codes[pos] == -1) {
-                    BitmapText tmp = new BitmapText(sliceCodes(lineBreaks[lineIdx], pos));
-                    w = tmp.width;
+                    w = new BitmapText(sliceCodes(lineBreaks[lineIdx], pos)).width;
 
                     if (w <= maxWidth) {
                         ++pos;
@@ -242,7 +239,7 @@ public final class BitmapText {
                         } else {
                             // Backs up to the last space that fit and rescans from there.
                             pos = lastBreakPos;
-                            lineBreaks[++lineIdx] = (pos);
+                            lineBreaks[++lineIdx] = pos;
                         }
                         lastBreakPos = -1;
                     }
@@ -250,8 +247,7 @@ public final class BitmapText {
                 }
             } else {
                 // End of text. The final word is measured once to decide whether it wraps.
-                BitmapText tmp = new BitmapText(sliceCodes(lineBreaks[lineIdx], pos));
-                w = tmp.width;
+                w = new BitmapText(sliceCodes(lineBreaks[lineIdx], pos)).width;
                 if (w <= maxWidth) {
                     ++pos;
                     lastBreakPos = pos;
@@ -268,7 +264,7 @@ public final class BitmapText {
                     } else {
                         pos = lastBreakPos;
 
-                        lineBreaks[++lineIdx] = (pos);
+                        lineBreaks[++lineIdx] = pos;
                     }
                 }
                 cont = false;
@@ -322,10 +318,10 @@ public final class BitmapText {
         // A count of 0 or less, or a range past the end, draws to the end of the codes.
         int end = (count <= 0 || start + count > codes.length) ? codes.length : start + count;
         short w;
-        short s=-1;
         for (int j = start; j < end; j++) {
 
-            if ((s = codes[j]) == -1) {
+            short s = codes[j];
+            if (s == -1) {
                 w = spaceWidth;
             } else if (s == -2) {
                 w = 0;
@@ -348,9 +344,7 @@ public final class BitmapText {
     }
 
     public static int drawString(Graphics graphics, String s, int x, int y) {
-        BitmapText t;
-
-        return (t = new BitmapText(s)).drawText(graphics, x, y);
+        return new BitmapText(s).drawText(graphics, x, y);
     }
 
     public final void drawWithCursor(Graphics graphics, int x, int y) {

@@ -330,11 +330,11 @@ public final class PuzzleGame
                     }
                 }
 
-                long elapsedTime;
-
                 // Time is added in whole elapsed chunks just over one second, so none of it is
                 // lost between ticks.
-                if ((elapsedTime = Midlet.currentTime - phaseStart) > 1000L)
+                long elapsedTime = Midlet.currentTime - phaseStart;
+
+                if (elapsedTime > 1000L)
                 {
                     elapsedMs += elapsedTime;
                     phaseStart = Midlet.currentTime;
@@ -489,8 +489,6 @@ public final class PuzzleGame
 
     public static void paint(Graphics g)
     {
-        int row;
-
         switch (state)
         {
             case 0:
@@ -500,7 +498,7 @@ public final class PuzzleGame
                     int ty = boardY + 4;
                     int tx = boardX + 24;
 
-                    for (row = board.length - 1; row >= 0; row--)
+                    for (int row = board.length - 1; row >= 0; row--)
                     {
                         for (int col = board[0].length - 1; col >= 0; col--)
                         {
@@ -601,7 +599,7 @@ public final class PuzzleGame
             {
                 // The sliding tile's source cell is drawn blank, and the moving copy is painted
                 // over it.
-                if (board[row][col] <= 0 || (animating && animating && (row == animFromRow && col == animFromCol)))
+                if (board[row][col] <= 0 || (animating && row == animFromRow && col == animFromCol))
                 {
                     GameCanvas.puzzleSprite.selectSequence(0);
                     GameCanvas.puzzleSprite.setPosition((short) (tileX + row * 20), (short) (tileY + col * 20));

@@ -122,9 +122,6 @@ public final class SmsConfig {
             }
         }
 
-        if (SmsConfig.sendResult == 0) {
-            return true;
-        }
-        return false;
+        return SmsConfig.sendResult == 0;
     }
 }

@@ -122,11 +122,11 @@ public final class Sprite {
 
         short x = (short) (this.x - this.originX);
         short y = (short) (this.y - this.originY);
-        short[][] parts;
         if (this.partRects != null) {
 
+            short[][] parts = this.partSequences[this.sequence[this.frameIndex]];
             // Stops before the last entry because that entry is the origin pair, not a part.
-            for (int i = (parts = this.partSequences[this.sequence[this.frameIndex]]).length - 1, j = 0; j < i; ++j) {
+            for (int j = 0; j < parts.length - 1; ++j) {
 
                 short[] part = this.partRects[parts[j][0]];
 

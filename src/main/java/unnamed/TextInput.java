@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import phone.Midlet;
@@ -36,8 +37,8 @@ public final class TextInput {
         lastKey = -1;
         resetCycle();
         keyPending = false;
-        lastKeyTime = 0L;//lastKeyInactiveTime
-        cursorBlinkTime = 0L;//cursorBlinkIntervalStartTime
+        lastKeyTime = 0L;
+        cursorBlinkTime = 0L;
         firstKey = true;
         rebuildRenderer();
     }
@@ -54,55 +55,50 @@ public final class TextInput {
         }
 
         if (KeyState.pending) {
+            int keyCode = KeyState.code;
+            if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
+                KeyState.consume();
+                //a new character must still fit the box width and the length limit
+                if (!firstKey || (renderer.width < maxLength && (lengthLimit == -1 || text.length() < lengthLimit))) {
 
-            {
-                int keyCode = KeyState.code;
-                char c;
-                if (keyCode >= 48 && keyCode <= 57) {
+                    char c = pressKey(keyCode - Canvas.KEY_NUM0);
+                    if (takePendingKey() || showLastChar) {
+
+                        // Leaves a lineAdvance margin so that the widest glyph still fits
+                        // inside the box.
+                        if (maxLength != -1 && renderer.width + BitmapText.lineAdvance < maxLength && (lengthLimit == -1 || text.length() < lengthLimit)) {
+                            text = text + c;
+                        }
+                    } else {
+                        //same key again: replace the last character
+                        int pos = text.length() - 1;
+                        if (pos < 0) {
+                            text = "" + c;
+                        } else {
+                            text = text.substring(0, pos) + c;
+                        }
+                    }
+
+                    firstKey = false;
+                    rebuildRenderer();
+                    if (!showLastChar) {
+                        // Highlights the character still being cycled by using its width as
+                        // the cursor block.
+                        lastCode[0] = renderer.codes[renderer.codes.length - 1];
+                        cursorOffset = BitmapText.measureWidth(lastCode);
+                    } else {
+                        lastKeyTime = 0;
+                    }
+                }
+            } else {
+                if ((KeyState.deleteDown || KeyState.clearDown) && text.length() > 0) {
+
+                    KeyState.deleteDown = false;
                     KeyState.consume();
-                    //a new character must still fit the box width and the length limit
-                    if (!firstKey || (renderer.width < maxLength && (lengthLimit == -1 || (lengthLimit != -1 && text.length() < lengthLimit)))) {
-
-                        c = pressKey((KeyState.code - 48));
-                        int pos;
-                        if (takePendingKey() || showLastChar) {
-
-                            // Leaves a lineAdvance margin so that the widest glyph still fits
-                            // inside the box.
-                            if (maxLength != -1 && renderer.width + BitmapText.lineAdvance < maxLength && (lengthLimit == -1 || (lengthLimit != -1 && text.length() < lengthLimit))) {
-                                text = text + c;
-                            }
-                        } else {
-                            //same key again: replace the last character
-                            pos = text.length() - 1;
-                            if (pos < 0) {
-                                text = "" + c;
-                            } else {
-                                text = text.substring(0, pos) + c;
-                            }
-                        }
-
-                        firstKey = false;
-                        rebuildRenderer();
-                        if (!showLastChar) {
-                            // Highlights the character still being cycled by using its width as
-                            // the cursor block.
-                            lastCode[0] = renderer.codes[renderer.codes.length - 1];
-                            cursorOffset = BitmapText.measureWidth(lastCode);
-                        } else {
-                            lastKeyTime = 0;//lastKeyInactive
-                        }
-                    }
-                } else {
-                    if ((KeyState.deleteDown || KeyState.clearDown) && text.length() > 0) {
-
-                        KeyState.deleteDown=false;
-                        KeyState.consume();
-                        text = text.substring(0, text.length() - 1);
-                        resetCycle();
-                        firstKey = true;
-                        rebuildRenderer();
-                    }
+                    text = text.substring(0, text.length() - 1);
+                    resetCycle();
+                    firstKey = true;
+                    rebuildRenderer();
                 }
             }
         }
@@ -118,12 +114,11 @@ public final class TextInput {
             graphics.drawRect(x - 3, y - 3, maxLength + 5, BitmapText.lineHeight + 5);
             graphics.setColor(0x00C8C8C8);
 
-            if(!firstKey){
+            if (!firstKey) {
                 // The block covers the uncommitted last character. The line cursor appears only
                 // when no character is pending.
                 graphics.fillRect(x + textWidth - cursorOffset, y, cursorOffset, BitmapText.lineHeight);
-            } else 
-            if (cursorOn) {
+            } else if (cursorOn) {
                 graphics.drawLine(x + textWidth, y, x + textWidth, y + BitmapText.lineHeight - 1);
             }
         }
@@ -146,7 +141,7 @@ public final class TextInput {
                 cycleIndex = 0;
             }
         }
-        lastKeyTime = Midlet.currentTime;//lastKeyInactive
+        lastKeyTime = Midlet.currentTime;
         if (showLastChar) {
             // In this mode each key always yields its digit, which is the last entry of its row.
             return keyChars[num][keyChars[num].length - 1];
@@ -158,7 +153,7 @@ public final class TextInput {
     private void resetCycle() {
 
         cycleIndex = 0;
-        lastKeyTime = 0;//lastKeyInactive
+        lastKeyTime = 0;
     }
 
     /**
