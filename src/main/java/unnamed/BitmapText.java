@@ -27,11 +27,12 @@ public final class BitmapText {
     public int viewWidth;
     public int viewHeight;
     public int linesPerPage = 1;
-    public int pageCount;
+    public int totalLines;
     public int lineCount = 0;
     private short[] lineBreaks = null;
     public int maxLineWidth = 0;
-    public int currentPage = 1;
+    /** The line shown at the top, counted from 1. */
+    public int firstLine = 1;
     public int scrollBarHeight;
 
     /**
@@ -147,12 +148,11 @@ public final class BitmapText {
         this.viewHeight = viewHeight;
         // With viewHeight 0, as paintPage passes, this is 0 lines per page.
         linesPerPage = this.viewHeight / lineAdvance;
-        currentPage = 1;
-        pageCount = computeLineBreaks(this.viewWidth);
-        // pageCount actually holds the line count. A text with zero lines would divide by zero
-        // here.
-        scrollBarHeight = linesPerPage * this.viewHeight / pageCount - 1;
-        return pageCount;
+        firstLine = 1;
+        totalLines = computeLineBreaks(this.viewWidth);
+        // A text with zero lines would divide by zero here.
+        scrollBarHeight = linesPerPage * this.viewHeight / totalLines - 1;
+        return totalLines;
     }
 
     public final void appendText(BitmapText other) {
@@ -289,13 +289,13 @@ public final class BitmapText {
         paintLines(graphics, x, y, 0, 0);
     }
 
-    private void paintLines(Graphics graphics, int x, int y, int startPage, int maxLines) {
+    private void paintLines(Graphics graphics, int x, int y, int firstLine, int maxLines) {
         if (lineBreaks == null) {
 
             return;
         }
 
-        int i = startPage == 0 ? 1 : startPage;
+        int i = firstLine == 0 ? 1 : firstLine;
         // maxLines 0 means draw every remaining line.
         int limit = (maxLines == 0 || i + maxLines >= lineCount + 1) ? lineCount + 1 : i + maxLines;
         for (int index = i; index < limit; index++) {
@@ -349,23 +349,22 @@ public final class BitmapText {
 
     public final void drawWithCursor(Graphics graphics, int x, int y) {
 
-        paintLines(graphics, x, y, currentPage, linesPerPage);
-        if (linesPerPage < pageCount) {
+        paintLines(graphics, x, y, firstLine, linesPerPage);
+        if (linesPerPage < totalLines) {
             x += spaceWidth;
             graphics.setColor(0x00FFD943);
             graphics.drawLine(x + viewWidth, y, x + viewWidth, y + viewHeight);
-            graphics.fillRect(x + viewWidth - 1, y + 1 + (currentPage - 1) * viewHeight / pageCount, 3, scrollBarHeight);
+            graphics.fillRect(x + viewWidth - 1, y + 1 + (firstLine - 1) * viewHeight / totalLines, 3, scrollBarHeight);
         }
     }
 
     public final void scroll(boolean up) {
-        // currentPage is a first-line index. Scrolling moves by one line until the last page is
-        // full.
-        if (up && currentPage + linesPerPage <= pageCount) {
-            currentPage++;
+        // Scrolling moves by one line until the last page is full.
+        if (up && firstLine + linesPerPage <= totalLines) {
+            firstLine++;
         } else {
-            if (!up && currentPage > 1) {
-                currentPage--;
+            if (!up && firstLine > 1) {
+                firstLine--;
             }
         }
     }

@@ -254,8 +254,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
-            out.writeInt(PuzzleGame.bestMoves);
-            out.writeInt(PuzzleGame.attempts);
+            out.writeInt(PuzzleGame.bestScore);
+            out.writeInt(PuzzleGame.solvedCount);
             Profile.writeRecord("scores", bytes.toByteArray());
         } catch (Exception e) {
             Logger.log("error: " + e);
@@ -270,8 +270,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         try {
-            PuzzleGame.bestMoves = in.readInt();
-            PuzzleGame.attempts = in.readInt();
+            PuzzleGame.bestScore = in.readInt();
+            PuzzleGame.solvedCount = in.readInt();
         } catch (Exception e) {
             Logger.log("error: " + e);
         }

@@ -84,9 +84,9 @@ public final class Profile {
     public static void showDialog(byte titleText, Dialog dialog) {
         if (dialog == Profile.dialog) {
             BitmapText scores = new BitmapText(GameCanvas.texts[21].codes);
-            scores.appendText(new BitmapText(" " + (PuzzleGame.bestMoves < 100000 ? "" + PuzzleGame.bestMoves : "-") + "^"));
+            scores.appendText(new BitmapText(" " + (PuzzleGame.bestScore < 100000 ? "" + PuzzleGame.bestScore : "-") + "^"));
             scores.appendText(GameCanvas.texts[22]);
-            scores.appendText(new BitmapText(" " + PuzzleGame.attempts));
+            scores.appendText(new BitmapText(" " + PuzzleGame.solvedCount));
             dialog.pages[1] = scores;
             BitmapText slots = new BitmapText(GameCanvas.texts[23].codes);
             for (int i = 0; i < SLOT_COUNT; i++) {

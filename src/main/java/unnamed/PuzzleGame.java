@@ -14,13 +14,13 @@ import phone.Midlet;
 public final class PuzzleGame
 {
     /** Best completion score (lower is better). */
-    public static int bestMoves = 100000;
+    public static int bestScore = 100000;
 
     /** Current game score (moves + seconds). */
     private static int score = 0;
 
     /** Number of puzzles solved. */
-    public static int attempts = 0;
+    public static int solvedCount = 0;
 
     /** Solved puzzles needed for the first unlock (doubled for each further one). */
     private static int unlockStep = 5;
@@ -100,8 +100,8 @@ public final class PuzzleGame
 
     public static void resetStats()
     {
-        bestMoves = 100000;
-        attempts = 0;
+        bestScore = 100000;
+        solvedCount = 0;
     }
 
     public static void startGame()
@@ -405,7 +405,7 @@ public final class PuzzleGame
             case 2:
                 if (winPhase == 0 && Midlet.currentTime - phaseStart > 1000L)
                 {
-                    attempts++;
+                    solvedCount++;
                     GameCanvas.soundPlayer.play(3, 1);
                     unlocked = false;
                     int step = 0;
@@ -415,7 +415,7 @@ public final class PuzzleGame
 
                     while (step < 8)
                     {
-                        if (attempts == unlockAt)
+                        if (solvedCount == unlockAt)
                         {
                             unlocked = true;
                             break;
@@ -444,9 +444,9 @@ public final class PuzzleGame
                     score = (int) (elapsedMs / 1000L + moveCount);
                     newBest = false;
 
-                    if (score < bestMoves)
+                    if (score < bestScore)
                     {
-                        bestMoves = score;
+                        bestScore = score;
                         newBest = true;
                     }
 
@@ -553,18 +553,18 @@ public final class PuzzleGame
                         BitmapText.drawString(g, "" + score, boardX + 42 + BitmapText.spaceWidth, boardY + 69);
                         int headerY = boardY + 27 - (BitmapText.lineHeight >> 1);
                         GameCanvas.texts[84].paintPage(g, GameConfig.screenWidth - GameCanvas.texts[84].width >> 1, headerY, GameConfig.screenWidth);
-                        int rank = headerY;
+                        int lineY = headerY;
 
                         if (newBest)
                         {
-                            rank += BitmapText.lineAdvance;
-                            GameCanvas.texts[80].paintPage(g, GameConfig.screenWidth - GameCanvas.texts[80].width >> 1, rank, GameConfig.screenWidth);
+                            lineY += BitmapText.lineAdvance;
+                            GameCanvas.texts[80].paintPage(g, GameConfig.screenWidth - GameCanvas.texts[80].width >> 1, lineY, GameConfig.screenWidth);
                         }
 
                         if (unlocked)
                         {
-                            rank += BitmapText.lineAdvance;
-                            GameCanvas.texts[86].paintPage(g, GameConfig.screenWidth - GameCanvas.texts[86].width >> 1, rank, GameConfig.screenWidth);
+                            lineY += BitmapText.lineAdvance;
+                            GameCanvas.texts[86].paintPage(g, GameConfig.screenWidth - GameCanvas.texts[86].width >> 1, lineY, GameConfig.screenWidth);
                         }
 
                         GameCanvas.drawSoftkeys(g, -1, 13);

@@ -16,12 +16,12 @@ public final class SmsConfig {
     public static String smsContentKey = "SMS-Content";
     public static String smsPriceKey = "SMS-Price";
     public static String[] smsNumbers = {"5777", "5999", "5666"};
-    public static String smsSuffix = "0";
-    public static String defaultPriceText = "100+pt103";
+    public static String smsPort = "0";
+    public static String smsContent = "100+pt103";
     public static String[] smsPrices = {"$2.99", "$1,99", "$0.99"};
     public static String wapUrl = "http://wap.vendor.example";
     public static String[] smsUris = null;
-    public static String smsText = SmsConfig.defaultPriceText;
+    public static String smsText = SmsConfig.smsContent;
     public static byte sendResult = 1;
 
     public static void loadOverrides() {
@@ -59,13 +59,13 @@ public final class SmsConfig {
             SmsConfig.smsPrices[2] = prop.toLowerCase();
         }
         if ((prop = Midlet.instance.getAppProperty(SmsConfig.smsContentKey)) != null && prop.length() > 0) {
-            SmsConfig.defaultPriceText = prop;
+            SmsConfig.smsContent = prop;
         }
         if ((prop = Midlet.instance.getAppProperty(SmsConfig.wapLinkKey)) != null && prop.length() > 0) {
             SmsConfig.wapUrl = prop;
         }
         // Only the first number is used to build the send URIs.
-        SmsConfig.configureSms(SmsConfig.smsNumbers[0], SmsConfig.defaultPriceText);
+        SmsConfig.configureSms(SmsConfig.smsNumbers[0], SmsConfig.smsContent);
         System.gc();
     }
 
@@ -73,7 +73,7 @@ public final class SmsConfig {
 
         // Four address forms are tried: plain, with a port suffix, with a plus prefix, and with a
         // plus prefix and port. Profile.smsOrder picks the order they are tried in.
-        smsUris = new String[]{"sms://" + serverNumber, "sms://" + serverNumber + ":" + SmsConfig.smsSuffix, "sms://+" + serverNumber, "sms://+" + serverNumber + ":" + SmsConfig.smsSuffix};
+        smsUris = new String[]{"sms://" + serverNumber, "sms://" + serverNumber + ":" + SmsConfig.smsPort, "sms://+" + serverNumber, "sms://+" + serverNumber + ":" + SmsConfig.smsPort};
         smsText = serverMessage;
     }
 

@@ -14,7 +14,7 @@ public final class TextInput {
     public String text = null;
     private char[][] keyChars = {{' ', '0'}, {'.', ',', '-', '?', '@', '1'}, {'a', 'b', 'c', '2'}, {'d', 'e', 'f', '3'}, {'g', 'h', 'i', '4'}, {'j', 'k', 'l', '5'}, {'m', 'n', 'o', '6'}, {'p', 'q', 'r', 's', '7'}, {'t', 'u', 'v', '8'}, {'w', 'x', 'y', 'z', '9'}};
     private boolean showLastChar = false;
-    public int maxLength = 64;
+    public int maxWidth = 64;
     public int lengthLimit = 10;
     private long lastKeyTime;
     private long cursorBlinkTime;
@@ -28,10 +28,10 @@ public final class TextInput {
     private short[] lastCode = new short[1];
     private boolean cursorOn = true;
 
-    public TextInput(String text, int maxLength, int charCount, boolean showLastChar) {
+    public TextInput(String text, int maxWidth, int charCount, boolean showLastChar) {
 
         this.text = text;
-        this.maxLength = maxLength;
+        this.maxWidth = maxWidth;
         lengthLimit = charCount;
         this.showLastChar = showLastChar;
         lastKey = -1;
@@ -59,14 +59,14 @@ public final class TextInput {
             if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
                 KeyState.consume();
                 //a new character must still fit the box width and the length limit
-                if (!firstKey || (renderer.width < maxLength && (lengthLimit == -1 || text.length() < lengthLimit))) {
+                if (!firstKey || (renderer.width < maxWidth && (lengthLimit == -1 || text.length() < lengthLimit))) {
 
                     char c = pressKey(keyCode - Canvas.KEY_NUM0);
                     if (takePendingKey() || showLastChar) {
 
                         // Leaves a lineAdvance margin so that the widest glyph still fits
                         // inside the box.
-                        if (maxLength != -1 && renderer.width + BitmapText.lineAdvance < maxLength && (lengthLimit == -1 || text.length() < lengthLimit)) {
+                        if (maxWidth != -1 && renderer.width + BitmapText.lineAdvance < maxWidth && (lengthLimit == -1 || text.length() < lengthLimit)) {
                             text = text + c;
                         }
                     } else {
@@ -107,11 +107,11 @@ public final class TextInput {
     public final void paint(Graphics graphics, int x, int y, boolean showCursor) {
 
         graphics.setColor(0x00FFFFFF);
-        graphics.drawRect(x - 2, y - 2, maxLength + 3, BitmapText.lineHeight + 3);
+        graphics.drawRect(x - 2, y - 2, maxWidth + 3, BitmapText.lineHeight + 3);
 
         if (showCursor) {
             graphics.setColor(0x00FF0000);
-            graphics.drawRect(x - 3, y - 3, maxLength + 5, BitmapText.lineHeight + 5);
+            graphics.drawRect(x - 3, y - 3, maxWidth + 5, BitmapText.lineHeight + 5);
             graphics.setColor(0x00C8C8C8);
 
             if (!firstKey) {

@@ -94,11 +94,11 @@ public class GameTest {
     @Test
     public void aWinCountsScoresAndKeepsANewBestAfterReload() throws Exception {
         Phone.newGame();
-        PuzzleGame.bestMoves = 100000;
-        int attempts = PuzzleGame.attempts;
+        PuzzleGame.bestScore = 100000;
+        int solved = PuzzleGame.solvedCount;
         Phone.win();
-        assertEquals(attempts + 1, PuzzleGame.attempts);
-        int best = PuzzleGame.bestMoves;
+        assertEquals(solved + 1, PuzzleGame.solvedCount);
+        int best = PuzzleGame.bestScore;
         assertTrue("score " + best, best >= 1 && best <= 3);
         Phone.press(Phone.FIRE);
         assertEquals(GameCanvas.SCREEN_DIALOG, GameCanvas.screen);
@@ -107,7 +107,7 @@ public class GameTest {
 
         PuzzleGame.resetStats();
         GameCanvas.loadScores();
-        assertEquals(best, PuzzleGame.bestMoves);
-        assertEquals(attempts + 1, PuzzleGame.attempts);
+        assertEquals(best, PuzzleGame.bestScore);
+        assertEquals(solved + 1, PuzzleGame.solvedCount);
     }
 }

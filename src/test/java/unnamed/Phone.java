@@ -58,7 +58,7 @@ final class Phone {
 
     /** Lays out the board one slide from solved, slides the last tile home and waits for the result. */
     static void win() throws Exception {
-        int attempts = PuzzleGame.attempts;
+        int solved = PuzzleGame.solvedCount;
         for (int row = 0; row < 4; row++) {
             for (int col = 0; col < 4; col++) {
                 PuzzleGame.board[row][col] = (byte) (col * 4 + row + 1);
@@ -69,7 +69,7 @@ final class Phone {
         PuzzleGame.blankRow = 2;
         PuzzleGame.blankCol = 3;
         press(LEFT);
-        waitFor("the win", () -> PuzzleGame.attempts == attempts + 1);
+        waitFor("the win", () -> PuzzleGame.solvedCount == solved + 1);
         Thread.sleep(200);
     }
 

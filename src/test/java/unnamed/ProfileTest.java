@@ -21,7 +21,7 @@ public class ProfileTest {
         }
         assertFalse(Profile.isUnlocked(8));
         Phone.newGame();
-        PuzzleGame.attempts = 4;
+        PuzzleGame.solvedCount = 4;
         Phone.win();
         assertTrue(Profile.isUnlocked(0));
         assertFalse(Profile.isUnlocked(1));
@@ -63,13 +63,13 @@ public class ProfileTest {
         Phone.press(Phone.RIGHT);
         assertEquals(2, Profile.dialog.page);
         BitmapText slots = Profile.dialog.pages[2];
-        assertTrue(slots.linesPerPage < slots.pageCount);
-        for (int i = 0; i < slots.pageCount; i++) {
+        assertTrue(slots.linesPerPage < slots.totalLines);
+        for (int i = 0; i < slots.totalLines; i++) {
             Phone.press(Phone.DOWN);
         }
-        assertEquals(slots.pageCount - slots.linesPerPage + 1, slots.currentPage);
+        assertEquals(slots.totalLines - slots.linesPerPage + 1, slots.firstLine);
         Phone.press(Phone.UP);
-        assertEquals(slots.pageCount - slots.linesPerPage, slots.currentPage);
+        assertEquals(slots.totalLines - slots.linesPerPage, slots.firstLine);
         Phone.press(Phone.SOFT2);
         assertEquals(GameCanvas.SCREEN_MENU, GameCanvas.screen);
     }
